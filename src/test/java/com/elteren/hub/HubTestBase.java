@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -69,8 +71,19 @@ public abstract class HubTestBase {
         server.shutdown();
     }
 
+    /** JSON written with ' for " to keep the tests readable. */
     protected static MockResponse json(String body) {
-        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+        return new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(body.replace('\'', '"'));
+    }
+
+    /** Installs an app that handles action on scheme, as a dialer or a map app would. */
+    protected void installHandler(String action, String scheme) {
+        ComponentName handler = new ComponentName("handler." + scheme, "Handler");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** A device on a working network reports both INTERNET and VALIDATED. */
@@ -94,8 +107,12 @@ public abstract class HubTestBase {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException screenNotReady) {
+                // the screen's view is not made yet
             }
             try {
                 Thread.sleep(10);
