@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -82,6 +83,7 @@ public abstract class HubTestBase {
         ComponentName handler = new ComponentName("handler." + scheme, "Handler");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
         IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
