@@ -145,6 +145,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 String fullImageUrl = baseUrl.trim();
                 if (!fullImageUrl.endsWith("/") && !imageUrl.startsWith("/")) {
                     fullImageUrl += "/";
+                } else if (fullImageUrl.endsWith("/") && imageUrl.trim().startsWith("/")) {
+                    fullImageUrl = fullImageUrl.substring(0, fullImageUrl.length() - 1);
                 }
                 fullImageUrl += imageUrl.trim();
 

@@ -234,9 +234,12 @@ public class ServiceAdapter extends RecyclerView.Adapter<ServiceAdapter.ViewHold
             if (imageUrl != null && !imageUrl.trim().isEmpty()) {
                 String fullImageUrl = baseUrl.trim();
                 // A slash is added only when neither side has one: "files" plus "a.png" gives
-                // "files/a.png". "files/" plus "a.png" is joined as it stands.
+                // "files/a.png". "files/" plus "a.png" is joined as it stands, and "files/" plus
+                // "/a.png" drops one slash.
                 if (!fullImageUrl.endsWith("/") && !imageUrl.trim().startsWith("/")) {
                     fullImageUrl += "/";
+                } else if (fullImageUrl.endsWith("/") && imageUrl.trim().startsWith("/")) {
+                    fullImageUrl = fullImageUrl.substring(0, fullImageUrl.length() - 1);
                 }
                 fullImageUrl += imageUrl.trim();
 

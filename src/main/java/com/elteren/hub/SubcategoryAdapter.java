@@ -165,9 +165,11 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
             if (imageUrl != null && !imageUrl.trim().isEmpty()) {
                 String fullImageUrl = baseUrl.trim();
                 // A slash is added only when neither side has one: "files" plus "a.png" gives
-                // "files/a.png".
+                // "files/a.png". When both have one, "files/" plus "/a.png", one is dropped.
                 if (!fullImageUrl.endsWith("/") && !imageUrl.startsWith("/")) {
                     fullImageUrl += "/";
+                } else if (fullImageUrl.endsWith("/") && imageUrl.trim().startsWith("/")) {
+                    fullImageUrl = fullImageUrl.substring(0, fullImageUrl.length() - 1);
                 }
                 fullImageUrl += imageUrl.trim();
 
