@@ -70,6 +70,9 @@ public class CategoryFragment extends Fragment
      * refused while it is set, and showEmptyState does nothing while it is set.
      */
     private boolean isLoading = false;
+    /** Automatic retries in a row since the last successful reply. */
+    private int retryCount = 0;
+    private static final int MAX_RETRIES = 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -343,13 +346,13 @@ public class CategoryFragment extends Fragment
         }
 
         isLoading = true;
-        showLoading(true);
         if (searchEditText != null) {
             // Clearing the search field fires the TextWatcher. With an empty query,
-            // filterCategories can call showContent, so the hiding steps below must come after
-            // this line.
+            // filterCategories can call showContent, so showLoading and the hiding steps below
+            // must come after this line.
             searchEditText.setText("");
         }
+        showLoading(true);
         if (emptyText != null) {
             emptyText.setVisibility(View.GONE);
         }
@@ -385,6 +388,7 @@ public class CategoryFragment extends Fragment
                 }
 
                 if (response.isSuccessful() && response.body() != null) {
+                    retryCount = 0;
                     ApiResponse apiResponse = response.body();
                     Log.i(TAG, "API call successful - Success: " + apiResponse.isSuccess()
                             + ", Message: " + apiResponse.getMessage());
@@ -428,10 +432,11 @@ public class CategoryFragment extends Fragment
 
                     int statusCode = response.code();
 
-                    // Timeouts and 5xx gateway and server errors are retried after a delay. Every
-                    // other status falls through to a fixed message.
-                    if (statusCode == 408 || statusCode == 500 || statusCode == 502 ||
-                            statusCode == 503 || statusCode == 504) {
+                    // Timeouts and 5xx gateway and server errors are retried after a delay, up to
+                    // MAX_RETRIES times in a row. Every other status, and the last of these, falls
+                    // through to a fixed message.
+                    if ((statusCode == 408 || statusCode == 500 || statusCode == 502 ||
+                            statusCode == 503 || statusCode == 504) && retryCount < MAX_RETRIES) {
                         Log.w(TAG, "Server error " + statusCode + ", retrying...");
                         showToast("Server issue. Retrying...");
                         retryLoadCategories();
@@ -507,16 +512,22 @@ public class CategoryFragment extends Fragment
     }
 
     /**
-     * Waits 3000 ms and calls loadCategories again. The fragment is rechecked when the task runs,
-     * because it may be gone by then. The Handler uses the calling thread's looper.
+     * Waits 3000 ms and calls loadCategories again, at most MAX_RETRIES times in a row. The
+     * fragment and its view are rechecked when the task runs, because they may be gone by then;
+     * a view made again loads anew. The Handler uses the calling thread's looper.
      */
     private void retryLoadCategories() {
+        if (retryCount >= MAX_RETRIES) {
+            Log.w(TAG, "Not retrying again after " + retryCount + " retries");
+            return;
+        }
+        retryCount++;
         new Handler().postDelayed(() -> {
-            if (!isDestroyed && getSafeContext() != null) {
+            if (!isDestroyed && getSafeContext() != null && getView() != null) {
                 Log.i(TAG, "Retrying API call...");
                 loadCategories();
             } else {
-                Log.w(TAG, "Cannot retry - fragment destroyed or detached");
+                Log.w(TAG, "Cannot retry - fragment or its view destroyed, or detached");
             }
         }, 3000);
     }
@@ -726,7 +737,8 @@ public class CategoryFragment extends Fragment
     }
 
     /**
-     * Shows the full, unfiltered list. Any search text has already been cleared by loadCategories.
+     * Shows the full list. loadCategories clears the search text, but text that the search field
+     * gets back after that, as when its view is restored on back, filters the new list.
      */
     private void updateUI() {
         Log.d(TAG, "updateUI called");
@@ -739,6 +751,9 @@ public class CategoryFragment extends Fragment
         }
 
         showContent();
+        if (searchEditText != null && !searchEditText.getText().toString().trim().isEmpty()) {
+            filterCategories(searchEditText.getText().toString());
+        }
         Log.i(TAG, "UI updated successfully");
     }
 

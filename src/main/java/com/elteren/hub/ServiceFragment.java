@@ -71,6 +71,9 @@ public class ServiceFragment extends Fragment {
 
     private boolean isDestroyed = false;
     private boolean isLoading = false;
+    /** Automatic retries in a row since the last successful reply. */
+    private int retryCount = 0;
+    private static final int MAX_RETRIES = 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -339,19 +342,22 @@ public class ServiceFragment extends Fragment {
         Log.e(TAG, "Invalid parameters - Category ID: " + categoryId + ", Subcategory ID: " + subcategoryId);
         showEmptyState(R.string.invalid_parameters);
         showToast("Invalid service parameters. Please go back and try again.");
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         return;
     }
 
     isLoading = true;
-    showLoading(true);
 
     if (searchEditText != null) {
         searchEditText.setText("");
     }
+    showLoading(true);
     
     // Clearing the search field fires onTextChanged once the watcher is registered, and
-    // filterServices then shows the empty text or the list. These two blocks hide them again so
-    // only the loading state remains.
+    // filterServices then shows the empty text or the list. showLoading above and these two
+    // blocks hide them again so only the loading state remains.
     if (emptyText != null) {
         emptyText.setVisibility(View.GONE);
     }
@@ -398,6 +404,7 @@ public class ServiceFragment extends Fragment {
             // A 2xx reply with no body falls to the else branch. A 204, for example, ends with
             // "Network error (Code: 204)".
             if (response.isSuccessful() && response.body() != null) {
+                retryCount = 0;
                 ApiResponse apiResponse = response.body();
                 Log.i(TAG, "API call successful - Success: " + apiResponse.isSuccess() +
                         ", Message: " + apiResponse.getMessage());
@@ -440,10 +447,12 @@ public class ServiceFragment extends Fragment {
 
                 int errorCode = response.code();
                 
-                // Timeouts and gateway or server errors are retried after 3 s instead of showing
-                // the empty state. The previous list stays visible, because showLoading(false) has
-                // already shown the RecyclerView and serviceList was not cleared.
-                if (errorCode == 408 || errorCode == 500 || errorCode == 502 || errorCode == 503 || errorCode == 504) {
+                // Timeouts and gateway or server errors are retried after 3 s, up to MAX_RETRIES
+                // times in a row, instead of showing the empty state. The previous list stays
+                // visible, because showLoading(false) has already shown the RecyclerView and
+                // serviceList was not cleared. The last failure falls through to the message.
+                if ((errorCode == 408 || errorCode == 500 || errorCode == 502 || errorCode == 503 || errorCode == 504)
+                        && retryCount < MAX_RETRIES) {
                     // Server-side errors - retry
                     Log.w(TAG, "Server error " + errorCode + ", retrying...");
                     showToast("Server issue. Retrying...");
@@ -520,7 +529,12 @@ public class ServiceFragment extends Fragment {
         // Retrofit delivers callbacks on the main thread, so this Handler posts back to it. The
         // fragment may be gone after the 3 s delay, so the state is checked again before
         // reloading. isLoading is already false by then, so the guard in loadServices does not
-        // block the retry.
+        // block the retry. After MAX_RETRIES in a row the error on screen stays.
+        if (retryCount >= MAX_RETRIES) {
+            Log.w(TAG, "Not retrying again after " + retryCount + " retries");
+            return;
+        }
+        retryCount++;
         new Handler().postDelayed(() -> {
             if (!isDestroyed && getSafeContext() != null) {
                 Log.i(TAG, "Retrying API call...");
@@ -755,6 +769,11 @@ public class ServiceFragment extends Fragment {
         }
 
         showContent();
+        // Text that the search box holds, as when it is restored with the screen, filters the new
+        // list.
+        if (searchEditText != null && !searchEditText.getText().toString().trim().isEmpty()) {
+            filterServices(searchEditText.getText().toString());
+        }
         Log.i(TAG, "UI updated successfully");
     }
 

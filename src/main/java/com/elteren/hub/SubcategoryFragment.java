@@ -43,7 +43,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Shows the subcategories of one category in a three-column grid, with a search box that filters
  * by name and swipe-to-refresh. The category comes from the "category_id" and "category_name"
  * arguments. Failed loads caused by timeouts, I/O errors or HTTP 408/500/502/503/504 are retried
- * after 3 seconds.
+ * after 3 seconds, up to three times in a row.
  */
 public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.OnSubcategoryClickListener {
     
@@ -77,6 +77,9 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
      * showEmptyState, so it must be cleared before any empty state is shown.
      */
     private boolean isLoading = false;
+    /** Automatic retries in a row since the last successful reply. */
+    private int retryCount = 0;
+    private static final int MAX_RETRIES = 3;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -351,6 +354,9 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
             showLoading(false);
             showEmptyState(R.string.invalid_category);
             showToast("Invalid category. Please go back and try again.");
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
         
@@ -408,6 +414,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
                 
                 // A 2xx response with an empty body goes to the HTTP error branch below.
                 if (response.isSuccessful() && response.body() != null) {
+                    retryCount = 0;
                     ApiResponse apiResponse = response.body();
                     Log.i(TAG, "API call successful - Success: " + apiResponse.isSuccess() + 
                           ", Message: " + apiResponse.getMessage());
@@ -451,9 +458,11 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
                           ", Message: " + (response.message() != null ? response.message() : "No message"));
                     
                     int statusCode = response.code();
-                    // These status codes are treated as temporary and retried after a delay. Other
-                    // codes show a message from getHttpErrorMessage and stop.
-                    if (statusCode == 408 || statusCode == 500 || statusCode == 502 || statusCode == 503 || statusCode == 504) {
+                    // These status codes are treated as temporary and retried after a delay, up to
+                    // MAX_RETRIES times in a row. Other codes, and the last of these, show a
+                    // message from getHttpErrorMessage and stop.
+                    if ((statusCode == 408 || statusCode == 500 || statusCode == 502 || statusCode == 503 || statusCode == 504)
+                            && retryCount < MAX_RETRIES) {
                         Log.w(TAG, "Server error " + statusCode + ", retrying...");
                         showToast("Server issue. Retrying...");
                         retryLoadSubcategories();
@@ -531,16 +540,22 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
     }
     
     /**
-     * Waits 3000 ms, then reloads only if the fragment still exists. The load goes through the
-     * usual duplicate and network checks again.
+     * Waits 3000 ms, then reloads only if the fragment and its view still exist; a view made
+     * again loads anew. At most MAX_RETRIES retries run in a row. The load goes through the usual
+     * duplicate and network checks again.
      */
     private void retryLoadSubcategories() {
+        if (retryCount >= MAX_RETRIES) {
+            Log.w(TAG, "Not retrying again after " + retryCount + " retries");
+            return;
+        }
+        retryCount++;
         new Handler().postDelayed(() -> {
-            if (!isDestroyed && getSafeContext() != null) {
+            if (!isDestroyed && getSafeContext() != null && getView() != null) {
                 Log.i(TAG, "Retrying API call...");
                 loadSubcategories();
             } else {
-                Log.w(TAG, "Cannot retry - fragment destroyed or detached");
+                Log.w(TAG, "Cannot retry - fragment or its view destroyed, or detached");
             }
         }, 3000);
     }
@@ -729,7 +744,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
     }
     
     /**
-     * Shows the whole list, dropping any filter that may be active in the search box.
+     * Shows the whole list, filtered by any query still in the search box.
      */
     private void updateUI() {
         Log.d(TAG, "updateUI called");
@@ -741,6 +756,9 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
         }
         
         showContent();
+        if (searchEditText != null && !searchEditText.getText().toString().trim().isEmpty()) {
+            filterSubcategories(searchEditText.getText().toString());
+        }
         Log.i(TAG, "UI updated successfully");
     }
     

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -76,6 +77,7 @@ public class CategoryScreenTest extends HubTestBase {
 
         responses.put(PATH, json("{'success':true,'categories':[{'id':7,'name':'Bakers'}]}"));
         swipe();
+        assertEquals(View.VISIBLE, view(R.id.progressBar).getVisibility());
         waitForRows(1);
         assertEquals(Collections.singletonList("Bakers"), rowTexts(R.id.categoryName));
         SwipeRefreshLayout layout = view(R.id.swipeRefreshLayout);

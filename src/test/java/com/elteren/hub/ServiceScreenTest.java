@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -141,11 +143,28 @@ public class ServiceScreenTest extends HubTestBase {
 
         responses.put(SERVICES, json(THREE_SERVICES));
         swipe();
+        assertEquals(View.VISIBLE, view(R.id.progressBar).getVisibility());
         waitForRows(3);
 
         setOnline(false);
         swipe();
         waitForEmptyText(R.string.network_error);
         assertEquals(View.GONE, list().getVisibility());
+    }
+
+    @Test
+    public void serverFaultsAreRetriedThreeTimesThenShown() {
+        responses.put(SERVICES, new MockResponse().setResponseCode(503));
+        openServices();
+        for (int retry = 0; retry < 3; retry++) {
+            waitUntil(() -> "Server issue. Retrying...".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        waitUntil(() -> "Server is temporarily unavailable. Please try again."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        waitForEmptyText(R.string.network_error);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, Collections.frequency(requests, SERVICES));
     }
 }
