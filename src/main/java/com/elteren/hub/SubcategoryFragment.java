@@ -633,10 +633,10 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
     
     private String getNetworkType(int type) {
         switch (type) {
-            case 0: return "Mobile";
-            case 1: return "WiFi";
-            case 9: return "Ethernet";
-            case 17: return "VPN";
+            case ConnectivityManager.TYPE_MOBILE: return "Mobile";
+            case ConnectivityManager.TYPE_WIFI: return "WiFi";
+            case ConnectivityManager.TYPE_ETHERNET: return "Ethernet";
+            case ConnectivityManager.TYPE_VPN: return "VPN";
             default: return "Unknown (" + type + ")";
         }
     }
@@ -690,18 +690,18 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
     /**
      * The grid is hidden while the spinner shows, and shown again when loading ends.
      */
-    private void showLoading(boolean isLoading) {
-        Log.d(TAG, "showLoading: " + isLoading);
+    private void showLoading(boolean show) {
+        Log.d(TAG, "showLoading: " + show);
         
         if (progressBar != null) {
-            progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         }
         
         if (subcategoriesRecyclerView != null) {
-            subcategoriesRecyclerView.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+            subcategoriesRecyclerView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
         
-        Log.v(TAG, "Loading state set to: " + isLoading);
+        Log.v(TAG, "Loading state set to: " + show);
     }
     
     /**
