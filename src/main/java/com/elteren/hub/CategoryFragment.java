@@ -304,8 +304,7 @@ public class CategoryFragment extends Fragment
 
         Log.d(TAG, "loadCategories called");
 
-        Context context = getSafeContext();
-        if (context == null || isDestroyed) {
+        if (getSafeContext() == null || isDestroyed) {
             Log.w(TAG, "Fragment not attached or destroyed, aborting loadCategories");
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -444,8 +443,7 @@ public class CategoryFragment extends Fragment
                     }
 
                     showEmptyState(R.string.network_error);
-                    String errorMsg = getHttpErrorMessage(statusCode);
-                    showToast(errorMsg);
+                    showToast(getHttpErrorMessage(statusCode));
                 }
             }
 
@@ -767,8 +765,7 @@ public class CategoryFragment extends Fragment
             return;
         }
 
-        Context context = getSafeContext();
-        if (context == null) {
+        if (getSafeContext() == null) {
             Log.w(TAG, "Context is null, cannot navigate");
             return;
         }

@@ -144,13 +144,11 @@ public class Service {
 
     public boolean hasValidAddress() {
         // Whitespace-only addresses count as invalid.
-        boolean isValid = address != null && !address.trim().isEmpty();
-        return isValid;
+        return address != null && !address.trim().isEmpty();
     }
 
     public boolean hasValidName() {
         // Whitespace-only names count as invalid.
-        boolean isValid = name != null && !name.trim().isEmpty();
-        return isValid;
+        return name != null && !name.trim().isEmpty();
     }
 }

@@ -304,8 +304,7 @@ public class ServiceFragment extends Fragment {
 
     Log.d(TAG, "loadServices called - Category ID: " + categoryId + ", Subcategory ID: " + subcategoryId);
 
-    Context context = getSafeContext();
-    if (context == null || isDestroyed) {
+    if (getSafeContext() == null || isDestroyed) {
         Log.w(TAG, "Fragment not attached or destroyed, aborting loadServices");
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
@@ -461,8 +460,7 @@ public class ServiceFragment extends Fragment {
                 }
 
                 showEmptyState(R.string.network_error);
-                String errorMessage = getHttpErrorMessage(errorCode);
-                showToast(errorMessage);
+                showToast(getHttpErrorMessage(errorCode));
             }
         }
 
@@ -487,37 +485,31 @@ public class ServiceFragment extends Fragment {
 
             if (t instanceof SocketTimeoutException) {
                 Log.e(TAG, "Socket timeout - server not responding");
-                String errorMessage = "Connection timeout. Server might be busy. Retrying...";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("Connection timeout. Server might be busy. Retrying...");
                 retryLoadServices();
                 return;
             } else if (t instanceof ConnectException) {
                 Log.e(TAG, "Connection failed - server might be down or unreachable");
-                String errorMessage = "Cannot connect to server. Please check your internet connection.";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("Cannot connect to server. Please check your internet connection.");
             } else if (t instanceof SSLHandshakeException) {
                 Log.e(TAG, "SSL certificate error");
-                String errorMessage = "Security certificate error. Please try updating the app.";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("Security certificate error. Please try updating the app.");
             } else if (t instanceof UnknownHostException) {
                 Log.e(TAG, "Unknown host - DNS resolution failed");
-                String errorMessage = "Cannot resolve server address. Please check your internet.";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("Cannot resolve server address. Please check your internet.");
             } else if (t instanceof IOException) {
                 Log.e(TAG, "Network I/O error");
-                String errorMessage = "Network error. Please check your connection and try again.";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("Network error. Please check your connection and try again.");
                 retryLoadServices();
                 return;
             } else {
-                String errorMessage = "An unexpected error occurred. Please try again.";
                 showEmptyState(R.string.network_error);
-                showToast(errorMessage);
+                showToast("An unexpected error occurred. Please try again.");
             }
 
             Log.e(TAG, "Network error details: ", t);

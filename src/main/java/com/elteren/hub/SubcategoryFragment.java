@@ -213,8 +213,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
      * then show the network error state.
      */
     private boolean initializeRetrofit() {
-        Context context = getSafeContext();
-        if (context == null) {
+        if (getSafeContext() == null) {
             Log.e(TAG, "Context is null, cannot initialize Retrofit");
             return false;
         }
@@ -327,8 +326,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
         
         Log.d(TAG, "loadSubcategories called - Category ID: " + categoryId);
         
-        Context context = getSafeContext();
-        if (context == null || isDestroyed) {
+        if (getSafeContext() == null || isDestroyed) {
             Log.w(TAG, "Fragment not attached or destroyed, aborting loadSubcategories");
             if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -470,8 +468,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
                     }
                     
                     showEmptyState(R.string.network_error);
-                    String errorMessage = getHttpErrorMessage(statusCode);
-                    showToast(errorMessage);
+                    showToast(getHttpErrorMessage(statusCode));
                 }
             }
             
@@ -772,8 +769,7 @@ public class SubcategoryFragment extends Fragment implements SubcategoryAdapter.
             return;
         }
         
-        Context context = getSafeContext();
-        if (context == null) {
+        if (getSafeContext() == null) {
             Log.w(TAG, "Context is null, cannot navigate");
             return;
         }
